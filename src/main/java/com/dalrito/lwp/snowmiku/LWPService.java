@@ -18,8 +18,8 @@ public class LWPService extends WallpaperService
 	/**
 	 * The 480x800 defaults apply only until the first engine is created.
 	 */
-	int initScreenWidth = 480;
-	int initScreenHeight = 800;
+	int screenWidth = 480;
+	int screenHeight = 800;
 	final Handler handler = new Handler();
 
 	/**
@@ -29,10 +29,10 @@ public class LWPService extends WallpaperService
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = getApplicationContext().getResources().getDisplayMetrics();
-		this.initScreenWidth = metrics.widthPixels;
-		this.initScreenHeight = metrics.heightPixels;
+		this.screenWidth = metrics.widthPixels;
+		this.screenHeight = metrics.heightPixels;
 		// A square screen counts as landscape.
-		if (this.initScreenWidth < this.initScreenHeight) {
+		if (this.screenWidth < this.screenHeight) {
 			isLandscape = false;
 		} else {
 			isLandscape = true;

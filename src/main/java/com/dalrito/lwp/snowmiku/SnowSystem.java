@@ -9,7 +9,7 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 
-final class SnowRenderer { // Snowflake renderer
+final class SnowSystem { // Snowflake renderer
 
 	private Bitmap[] bitmaps = new Bitmap[1]; // snowflakes images
     
@@ -34,7 +34,7 @@ final class SnowRenderer { // Snowflake renderer
     int frameCount = 0;
     float scrollOffset = 0; // offset value for moving base layer
 
-    SnowRenderer(Bitmap[] bitmaps, float minScale, float maxScale, float areaWidth, float areaHeight)
+    SnowSystem(Bitmap[] bitmaps, float minScale, float maxScale, float areaWidth, float areaHeight)
     {
     	this.bitmaps = bitmaps;
     	this.maxAlpha = 255.0f;
