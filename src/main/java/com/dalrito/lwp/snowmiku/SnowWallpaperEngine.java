@@ -302,9 +302,9 @@ final class SnowWallpaperEngine extends WallpaperService.Engine implements Gestu
 			backG = prefs.getInt("BACK_RGB_G", 0);
 			backB = prefs.getInt("BACK_RGB_B", 0);
 			String bgKey1 = prefs.getString("bgkey", "bg" + 1 + ".jpg");
-			// The background is reloaded only when its key has changed.
+			// The background is reloaded and fitted only when its key has changed.
 			if (!bgKey.equals(bgKey1)) {
-				background = ChangeBgActivity.loadBackground(service);
+				rebuildScene();
 				bgKey = bgKey1;
 			}
 			drawFrame();
