@@ -89,21 +89,25 @@ public class WallpaperHost {
 	static float share(String background) throws Exception {
 		int colour = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("img/" + background)).getPixel(0, 0);
 		int count = 0;
-		for (int x = 0; x < screen.getWidth(); x++)
-			for (int y = 0; y < screen.getHeight(); y++)
-				if (screen.getPixel(x, y) == colour)
-					count++;
-		return (float) count / (screen.getWidth() * screen.getHeight());
+		for (int pixel : pixels())
+			if (pixel == colour)
+				count++;
+		return (float) count / pixels().length;
 	}
 
 	/** The number of pale, snow-coloured pixels on the screen. */
 	static int snow() {
 		int count = 0;
-		for (int x = 0; x < screen.getWidth(); x++)
-			for (int y = 0; y < screen.getHeight(); y++)
-				if ((screen.getPixel(x, y) & 0xff) > 160)
-					count++;
+		for (int pixel : pixels())
+			if ((pixel & 0xff) > 160)
+				count++;
 		return count;
+	}
+
+	static int[] pixels() {
+		int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+		screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+		return pixels;
 	}
 
 	@SuppressWarnings("unchecked")
