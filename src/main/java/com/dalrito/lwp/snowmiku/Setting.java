@@ -25,6 +25,8 @@ public class Setting extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		// Settings go to the file that the engine and ChangeBgActivity read.
+		getPreferenceManager().setSharedPreferencesName(getString(R.string.sp_name));
 		addPreferencesFromResource(R.xml.setting);
 		LayoutInflater l = LayoutInflater.from(this);
 		RelativeLayout root = (RelativeLayout) l.inflate(R.layout.preference_ad, null);
