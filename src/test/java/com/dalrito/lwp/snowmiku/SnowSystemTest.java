@@ -44,7 +44,7 @@ public class SnowSystemTest {
 			float[] expected = presets[level - 1];
 			assertArrayEquals(expected, new float[] {snow.driftMin, snow.driftRange, snow.fallBase, snow.fallScale}, 0);
 			for (Snowflake flake : snow.flakes)
-				assertTrue(Math.abs(flake.velocityX) <= -expected[0] * 1.01f);
+				assertTrue(Math.abs(flake.velocityX) <= Math.max(-expected[0], expected[0] + expected[1]));
 		}
 	}
 

@@ -34,7 +34,8 @@ public class SnowWallpaperEngineTest {
 		SnowWallpaperEngine engine = show();
 		int before = frames;
 		run(200);
-		assertEquals(10, frames - before, 2);
+		// About one frame every 20 ms; a frame that took 20 ms or more of real time is followed at once.
+		assertTrue(frames - before >= 9 && frames - before <= 30);
 		engine.onVisibilityChanged(false);
 		assertNoMoreFrames();
 		engine.onVisibilityChanged(true);

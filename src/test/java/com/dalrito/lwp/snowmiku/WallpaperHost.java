@@ -88,11 +88,12 @@ public class WallpaperHost {
 	/** The share of the screen's pixels that are the colour of the background named. */
 	static float share(String background) throws Exception {
 		int colour = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getAssets().open("img/" + background)).getPixel(0, 0);
+		int[] pixels = pixels();
 		int count = 0;
-		for (int pixel : pixels())
+		for (int pixel : pixels)
 			if (pixel == colour)
 				count++;
-		return (float) count / pixels().length;
+		return (float) count / pixels.length;
 	}
 
 	/** The number of pale, snow-coloured pixels on the screen. */
