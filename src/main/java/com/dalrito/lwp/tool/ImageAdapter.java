@@ -47,17 +47,17 @@ public final class ImageAdapter extends BaseAdapter {
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		View itemView = null;
-		// The bitmap is bound only when a new view is inflated. A recycled view is returned as it
-		// is.
+		// A new view is inflated only when none is recycled. The bitmap for this position is bound
+		// either way.
 		if (convertView == null) {
 			RelativeLayout layout = (RelativeLayout) inflater.inflate(
 					R.layout.img_item, null);
 			itemView = layout;
-			ImageView imgview = (ImageView) layout.findViewById(R.id.img);
-			imgview.setImageBitmap(imgList.get(position % count).bitmap);
 		} else {
 			itemView = convertView;
 		}
+		ImageView imgview = (ImageView) itemView.findViewById(R.id.img);
+		imgview.setImageBitmap(imgList.get(position % count).bitmap);
 		return itemView;
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.dalrito.lwp.tool.ImageItem;
 
@@ -51,6 +52,10 @@ public class ChangeBgActivityTest {
 		for (int position = 0; position < 3; position++)
 			shown.add(((ImageItem) activity.gallery.getItemAtPosition(position)).label);
 		assertEquals(new HashSet<String>(Arrays.asList(activity.getAssets().list("img"))), shown);
+		View recycled = activity.gallery.getAdapter().getView(0, null, activity.gallery);
+		activity.gallery.getAdapter().getView(1, recycled, activity.gallery);
+		assertSame(((ImageItem) activity.gallery.getItemAtPosition(1)).bitmap,
+				((BitmapDrawable) ((ImageView) recycled.findViewById(R.id.img)).getDrawable()).getBitmap());
 
 		activity.gallery.setSelection(activity.gallery.getSelectedItemPosition() + 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
