@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import com.dalrito.lwp.tool.ImageItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Thread to load background image
@@ -33,7 +34,9 @@ final class BgLoadThread extends Thread {
 			// still load.
 			try {
 				ImageItem image = new ImageItem();
-				image.bitmap = BitmapFactory.decodeStream(activity.assets.open("img/"+filename));
+				InputStream is = activity.assets.open("img/"+filename);
+				image.bitmap = BitmapFactory.decodeStream(is);
+				is.close();
 				image.label = filename;
 				activity.bgImages.add(image);
 			} catch (Exception e) {

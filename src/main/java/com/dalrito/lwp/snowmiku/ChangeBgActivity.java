@@ -78,6 +78,7 @@ public class ChangeBgActivity extends Activity {
 			AssetManager assets = context.getAssets();
 			InputStream is = assets.open("img/"+imgName);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

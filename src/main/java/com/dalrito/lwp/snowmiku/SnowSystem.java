@@ -38,8 +38,8 @@ final class SnowSystem { // Snowflake renderer
     {
     	this.bitmaps = bitmaps;
     	this.maxAlpha = 255.0f;
-    	this.minScale = 0.4f;
-    	this.maxScale = 1.0f;
+    	this.minScale = minScale;
+    	this.maxScale = maxScale;
     	this.areaWidth = areaWidth;
     	this.areaHeight = areaHeight;
     	this.landed = new ArrayList<Snowflake>();
