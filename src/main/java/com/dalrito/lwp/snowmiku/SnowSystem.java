@@ -112,9 +112,9 @@ final class SnowSystem { // Snowflake renderer
     void populate()
     {
         // Flake count is 21% of density, truncated: 200 gives 42, 150 gives 31, 80 gives 16.
-        int maxLevel = (int)(density*0.21f);
+        int flakeCount = (int)(density*0.21f);
         flakes.clear();
-        for (int i = 0; i < maxLevel; i++)
+        for (int i = 0; i < flakeCount; i++)
         {
             int whichType = (int)(Math.random() * bitmaps.length);
             Bitmap bitmap = bitmaps[whichType];  //random selection of snowflake images
@@ -192,17 +192,16 @@ final class SnowSystem { // Snowflake renderer
      * painting objects and coordinates are set by parameters
      * 
      * @param c Canvas object, which is the painting area
-     * @param greyPaint Paint object, which is a paintbrush and with style and color
+     * @param paint Paint object, which is a paintbrush and with style and color
      */
-    void draw(Canvas c, Paint greyPaint)
+    void draw(Canvas c, Paint paint)
     {
     	landed.clear();
-        float repelRadiusSq = repelRadius;
         for (int i = 0; i < flakes.size(); i++)
         {
             Snowflake fallingFlake = flakes.get(i);
             // Speed grows linearly with depth: x1 at the top, x1.5 at the bottom edge.
-            fallingFlake.fallSpeed = (float)(fallingFlake.baseFallSpeed*(1+(fallingFlake.y/areaHeight)*0.5f));
+            fallingFlake.fallSpeed = fallingFlake.baseFallSpeed*(1+(fallingFlake.y/areaHeight)*0.5f);
 	            fallingFlake.x += fallingFlake.velocityX;
 	            fallingFlake.y += fallingFlake.fallSpeed;
             if (fallingFlake.y > -fallingFlake.height && fallingFlake.y < areaHeight && fallingFlake.x > -scrollOffset-fallingFlake.width && fallingFlake.x < areaWidth-scrollOffset + fallingFlake.width)
@@ -221,12 +220,12 @@ final class SnowSystem { // Snowflake renderer
 	            // setMatrix replaces the canvas transform. restore returns it for the next flake.
 	            c.save();
 	            c.setMatrix(matrix);
-	            greyPaint.setAlpha((int) (maxAlpha * fallingFlake.scale));
+	            paint.setAlpha((int) (maxAlpha * fallingFlake.scale));
                 destRect.left = fallingFlake.x + this.scrollOffset;
                 destRect.top = fallingFlake.y;
                 destRect.right = fallingFlake.x + this.scrollOffset + fallingFlake.width;
                 destRect.bottom = fallingFlake.y + fallingFlake.height;
-            	c.drawBitmap(fallingFlake.bitmap, null, destRect, greyPaint);
+            	c.drawBitmap(fallingFlake.bitmap, null, destRect, paint);
             	c.restore();
             }
             fallingFlake.angle += 1.0/180*Math.PI;
@@ -248,18 +247,18 @@ final class SnowSystem { // Snowflake renderer
 	            float centerY = fallingFlake.y + fallingFlake.center.y;
 	            float distanceX = this.touchX - centerX;
 	            float distanceY = this.touchY - centerY;
-	            double distanceSq = Math.sqrt(distanceX*distanceX + distanceY*distanceY);
+	            double distance = Math.sqrt(distanceX*distanceX + distanceY*distanceY);
 	            // Factor is 1 at the touch point and falls to 0 at repelRadius. Farther flakes are
 	            // unaffected.
-	            float imapctFactor = (float)((repelRadiusSq - distanceSq) / repelRadiusSq);
+	            float impactFactor = (float)((repelRadius - distance) / repelRadius);
 	            
-	            if (imapctFactor > 0)
+	            if (impactFactor > 0)
 	            {
 	                float angle = (float)Math.atan2(distanceY, distanceX);
 	                // Pushes the flake away horizontally by up to 12 pixels a frame, and
 	                // vertically only upward, by up to 8.
-	                fallingFlake.x += Math.cos(angle) * imapctFactor * -12;
-	                fallingFlake.y += Math.min(0, Math.sin(angle) * imapctFactor * -8);
+	                fallingFlake.x += Math.cos(angle) * impactFactor * -12;
+	                fallingFlake.y += Math.min(0, Math.sin(angle) * impactFactor * -8);
 	            }
             }
             
@@ -274,6 +273,6 @@ final class SnowSystem { // Snowflake renderer
         // sort landed snowflakes according to size of snow flow, so that bigger 
         // snowflake would display on smaller one. 
         for (int i = 0; i < landed.size(); i++)
-            insertSorted((Snowflake)landed.get(i));
+            insertSorted(landed.get(i));
     }
 }
