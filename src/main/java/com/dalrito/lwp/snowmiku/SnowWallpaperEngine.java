@@ -73,7 +73,7 @@ final class SnowWallpaperEngine extends WallpaperService.Engine implements Gestu
 		speed = Integer.parseInt(prefs.getString("speed", "2"));
 		if(speed<=0) speed=2;
 		// The key is kept so onVisibilityChanged can tell when the chosen background has changed.
-		bgKey = prefs.getString("bgkey", "bg"+1+".jpg");
+		bgKey = prefs.getString("bgkey", "bg1.jpg");
 		tintR = prefs.getInt("RGB_R", 0);
 		tintG = prefs.getInt("RGB_G", 0);
 		tintB = prefs.getInt("RGB_B", 0);
@@ -279,21 +279,20 @@ final class SnowWallpaperEngine extends WallpaperService.Engine implements Gestu
 			if(newSpeed!=speed) {
 				speed = newSpeed;
 				snowSystem.setSpeedPreset(newSpeed);
-				// One random scale f is shared by every flake. Falling and landed flakes get
+				// One random scale is shared by every flake. Falling and landed flakes get
 				// velocities from the new preset without repopulating.
-				float f=(float) (snowSystem.minScale+Math.random()*(snowSystem.maxScale-snowSystem.minScale));
+				float scale=(float) (snowSystem.minScale+Math.random()*(snowSystem.maxScale-snowSystem.minScale));
 				Snowflake sf;
 				for(int i=0;i<snowSystem.flakes.size();i++) {
 					sf=snowSystem.flakes.get(i);
-					sf.velocityX=(float) ((snowSystem.driftMin+Math.random()*snowSystem.driftRange)*f);
-					sf.baseFallSpeed=(float) (snowSystem.fallBase+snowSystem.fallScale*f+Math.random())*0.78f;
+					sf.velocityX=(float) ((snowSystem.driftMin+Math.random()*snowSystem.driftRange)*scale);
+					sf.baseFallSpeed=(float) (snowSystem.fallBase+snowSystem.fallScale*scale+Math.random())*0.78f;
 				}
 				for(int i=0;i<snowSystem.landed.size();i++) {
 					sf=snowSystem.landed.get(i);
-					sf.velocityX=(float) ((snowSystem.driftMin+Math.random()*snowSystem.driftRange)*f);
-					sf.baseFallSpeed=(float) (snowSystem.fallBase+snowSystem.fallScale*f+Math.random())*0.78f;
+					sf.velocityX=(float) ((snowSystem.driftMin+Math.random()*snowSystem.driftRange)*scale);
+					sf.baseFallSpeed=(float) (snowSystem.fallBase+snowSystem.fallScale*scale+Math.random())*0.78f;
 				}
-				speed=newSpeed;
 			}
 			tintR = prefs.getInt("RGB_R", 0);
 			tintG = prefs.getInt("RGB_G", 0);
@@ -301,11 +300,11 @@ final class SnowWallpaperEngine extends WallpaperService.Engine implements Gestu
 			backR = prefs.getInt("BACK_RGB_R", 0);
 			backG = prefs.getInt("BACK_RGB_G", 0);
 			backB = prefs.getInt("BACK_RGB_B", 0);
-			String bgKey1 = prefs.getString("bgkey", "bg" + 1 + ".jpg");
+			String newBgKey = prefs.getString("bgkey", "bg1.jpg");
 			// The background is reloaded and fitted only when its key has changed.
-			if (!bgKey.equals(bgKey1)) {
+			if (!bgKey.equals(newBgKey)) {
 				rebuildScene();
-				bgKey = bgKey1;
+				bgKey = newBgKey;
 			}
 			drawFrame();
 		} else {
