@@ -27,8 +27,7 @@ public class LWPService extends WallpaperService
 	 */
 	public Engine onCreateEngine()
 	{
-		DisplayMetrics metrics = new DisplayMetrics();
-		metrics = getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics metrics = getApplicationContext().getResources().getDisplayMetrics();
 		this.screenWidth = metrics.widthPixels;
 		this.screenHeight = metrics.heightPixels;
 		// A square screen counts as landscape.

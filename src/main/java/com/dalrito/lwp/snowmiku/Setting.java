@@ -28,8 +28,8 @@ public class Setting extends PreferenceActivity {
 		// Settings go to the file that the engine and ChangeBgActivity read.
 		getPreferenceManager().setSharedPreferencesName(getString(R.string.sp_name));
 		addPreferencesFromResource(R.xml.setting);
-		LayoutInflater l = LayoutInflater.from(this);
-		RelativeLayout root = (RelativeLayout) l.inflate(R.layout.preference_ad, null);
+		LayoutInflater inflater = LayoutInflater.from(this);
+		RelativeLayout root = (RelativeLayout) inflater.inflate(R.layout.preference_ad, null);
 		// Places the inflated layout over the preference list, full width and wrapped height.
 		addContentView(root, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 	}

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.dalrito.lwp.snowmiku.R;
 
@@ -46,13 +45,12 @@ public final class ImageAdapter extends BaseAdapter {
 
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
-		View itemView = null;
+		View itemView;
 		// A new view is inflated only when none is recycled. The bitmap for this position is bound
 		// either way.
 		if (convertView == null) {
-			RelativeLayout layout = (RelativeLayout) inflater.inflate(
+			itemView = inflater.inflate(
 					R.layout.img_item, null);
-			itemView = layout;
 		} else {
 			itemView = convertView;
 		}
